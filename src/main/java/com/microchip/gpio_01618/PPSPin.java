@@ -1205,11 +1205,11 @@ public final class PPSPin
 	public static class PortComparator implements Comparator<PPSPin>
 	{
 		/**
-		 * Also orders by package pin number only; the port order is not used here.
+		 * Always orders by port and port pin number, whatever the current order mode.
 		 */
 		public int compare(PPSPin p1, PPSPin p2)
 		{
-			return p1.compareTo(p2, PPSState.PinOrderMode.PINS);
+			return p1.compareTo(p2, PPSState.PinOrderMode.PORTS);
 		}
 	}
 
@@ -1286,7 +1286,7 @@ public final class PPSPin
 		List<PPSFunction> funcs = getPotentialFunctions(null, true);
 		int currentIdx = funcs.indexOf(_lock);
 		int enabledIdx = -1;
-		if (currentIdx == funcs.size() - 1)
+		if (currentIdx == 0)
 			return null;
 		for (int i = 0; i < currentIdx; i++)
 		{

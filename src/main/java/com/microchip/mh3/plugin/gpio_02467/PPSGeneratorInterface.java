@@ -1,7 +1,7 @@
 package com.microchip.mh3.plugin.gpio_02467;
 
-import com.microchip.gpio_02467.PPSManager;
-import com.microchip.gpio_02467.PPSState;
+import com.microchip.gpio_01618.PPSManager;
+import com.microchip.gpio_01618.PPSState;
 import com.microchip.mh3.Core;
 import com.microchip.mh3.generate.GenerateInterface;
 import com.microchip.mh3.generate.GenerateState;
