@@ -22,7 +22,8 @@ import java.util.List;
  */
 public final class ExampleHost
 {
-	private static final String[] PIN_SYMBOLS = { "FUNCTION_TYPE", "FUNCTION_NAME", "DIR", "LAT", "OD", "MODE", "CN", "PU", "PD" };
+	// Suffixes of the plain "core" symbols of each pin, BSP_PIN_<n>_<suffix>.
+	public static final String[] PIN_SYMBOLS = { "FUNCTION_TYPE", "FUNCTION_NAME", "DIR", "LAT", "OD", "MODE", "CN", "PU", "PD" };
 
 	public static void main(String[] args) throws Exception
 	{

@@ -224,7 +224,7 @@ public class PinManagerTest
 		b12.setPullDown(true);
 		b12.resetToDefault();
 		assertNull(b12.getLockFunction());
-		for (String symbol : new String[] { "FUNCTION_TYPE", "FUNCTION_NAME", "DIR", "LAT", "OD", "MODE", "CN", "PU", "PD" })
+		for (String symbol : ExampleHost.PIN_SYMBOLS)
 		{
 			assertEquals(symbol, "", value(1, symbol));
 		}
