@@ -1116,7 +1116,7 @@ public final class PPSPin
 		}
 		else if (p1.pin_map.containsKey(pkg) == false && p2.pin_map.containsKey(pkg) == false)
 		{
-			return -1;
+			return 0;
 		}
 		String s1 = p1.pin_map.get(pkg);
 		String s2 = p2.pin_map.get(pkg);

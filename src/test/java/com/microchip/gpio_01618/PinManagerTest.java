@@ -301,15 +301,19 @@ public class PinManagerTest
 			+ "<pin name='VDD'><number package='QFN' value='1'/></pin>"
 			+ "<pin name='A5' port='A' bit='5'><number package='BGA' value='A10'/></pin>"
 			+ "<pin name='A3' port='A' bit='3'><number package='BGA' value='A2'/></pin>"
-			+ "<pin name='B1' port='B' bit='1'><number package='BGA' value='B1'/></pin></device>");
+			+ "<pin name='B1' port='B' bit='1'><number package='BGA' value='B1'/></pin>"
+			+ "<pin name='VSS'><number package='QFN' value='2'/></pin></device>");
 		pins = new ArrayList<PPSPin>(PPSState.getPins());
 		pins.sort(new PPSPin.PackageComparator());
-		assertEquals(Arrays.asList("C2", "A3", "A5", "B1", "VDD"), names(pins));
+		assertEquals(Arrays.asList("C2", "A3", "A5", "B1", "VDD", "VSS"), names(pins));
 		pins.sort(new PPSPin.PortComparator());
-		assertEquals(Arrays.asList("A3", "A5", "B1", "C2", "VDD"), names(pins));
+		assertEquals(Arrays.asList("A3", "A5", "B1", "C2", "VDD", "VSS"), names(pins));
 		PPSState.setPinOrderMode(PPSState.PinOrderMode.PORTS);
 		pins.sort(new PPSPin.PinComparator());
-		assertEquals(Arrays.asList("A3", "A5", "B1", "C2", "VDD"), names(pins));
+		assertEquals(Arrays.asList("A3", "A5", "B1", "C2", "VDD", "VSS"), names(pins));
+		// Two pins that are both missing from the package compare equal, either way round.
+		assertEquals(0, new PPSPin.PackageComparator().compare(pins.get(4), pins.get(5)));
+		assertEquals(0, new PPSPin.PackageComparator().compare(pins.get(5), pins.get(4)));
 	}
 
 	@Test
