@@ -27,12 +27,7 @@ public final class ExampleHost
 
 	public static void main(String[] args) throws Exception
 	{
-		Core.getInstance().setType(Core.Type.Headless);
-		try (InputStream device = new FileInputStream(args[0]))
-		{
-			PPSState.load(device);
-		}
-		createPinSymbols();
+		loadDevice(args[0]);
 		// Lock the first available function of the first pin that has one.
 		for (PPSPin pin : PPSState.getPins())
 		{
@@ -51,6 +46,17 @@ public final class ExampleHost
 			PPSFunction lock = pin.getLockFunction();
 			System.out.println(pin.number() + "\t" + pin.getName() + "\t" + pin.getState() + "\t" + (lock == null ? "-" : lock.getName()) + "\t" + pin.getDisplayName(true));
 		}
+	}
+
+	/** Load a device file with the host headless, and create its pins' symbols. */
+	public static void loadDevice(String file) throws Exception
+	{
+		Core.getInstance().setType(Core.Type.Headless);
+		try (InputStream device = new FileInputStream(file))
+		{
+			PPSState.load(device);
+		}
+		createPinSymbols();
 	}
 
 	/** Create the "core" symbols of each loaded pin, as the host does. */

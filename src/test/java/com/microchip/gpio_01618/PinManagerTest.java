@@ -19,8 +19,6 @@ import com.microchip.mh3.database.Database;
 import example.ExampleHost;
 
 import java.io.ByteArrayInputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,13 +36,8 @@ public class PinManagerTest
 	@Before
 	public void loadExample() throws Exception
 	{
-		Core.getInstance().setType(Core.Type.Headless);
 		PPSState.setPinOrderMode(PPSState.PinOrderMode.PINS);
-		try (InputStream device = new FileInputStream("example/device.xml"))
-		{
-			PPSState.load(device);
-		}
-		ExampleHost.createPinSymbols();
+		ExampleHost.loadDevice("example/device.xml");
 	}
 
 	private static void load(String device) throws Exception

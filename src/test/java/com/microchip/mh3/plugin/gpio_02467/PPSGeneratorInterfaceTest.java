@@ -7,14 +7,11 @@ import com.microchip.gpio_01618.PPSPin;
 import com.microchip.gpio_01618.PPSState;
 import com.microchip.h3.database.ComponentManager;
 import com.microchip.h3.database.symbol.ConfigSymbol;
-import com.microchip.mh3.Core;
 import com.microchip.mh3.database.Database;
 
 import example.ExampleHost;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.PrintStream;
 
 import org.junit.Before;
@@ -30,12 +27,7 @@ public class PPSGeneratorInterfaceTest
 	@Before
 	public void loadExample() throws Exception
 	{
-		Core.getInstance().setType(Core.Type.Headless);
-		try (InputStream device = new FileInputStream("example/device.xml"))
-		{
-			PPSState.load(device);
-		}
-		ExampleHost.createPinSymbols();
+		ExampleHost.loadDevice("example/device.xml");
 		dB.addSymbol("uart1", new ConfigSymbol("UART1_ENABLE", "False"));
 	}
 
