@@ -302,7 +302,7 @@ public final class PPSPin
 		_debug = false;
 		while (itr.hasNext())
 		{
-			PPSFunction func = (PPSFunction)itr.next();
+			PPSFunction func = itr.next();
 			if (!func.getDebug())					// Only add non-debug functions.
 			{
 				funcs.add(func);
@@ -382,7 +382,7 @@ public final class PPSPin
 		{
 			return;
 		}
-		String lockFunction = (String) dB.getSymbolValue(null, "core", "BSP_PIN_" + String.valueOf(idx) + "_FUNCTION_TYPE").toString();
+		String lockFunction = dB.getSymbolValue(null, "core", "BSP_PIN_" + String.valueOf(idx) + "_FUNCTION_TYPE").toString();
 		if (lockFunction == null)
 		{
 			return;
@@ -504,7 +504,7 @@ public final class PPSPin
 		Iterator<PPSFunction> itr = functions.iterator();
 		while (itr.hasNext())
 		{
-			PPSFunction func = (PPSFunction)itr.next();
+			PPSFunction func = itr.next();
 			if (func.getName().matches("^AN[0-9]+"))
 				return func;
 		}
@@ -530,7 +530,7 @@ public final class PPSPin
 		Iterator<PPSFunction> itr = functions.iterator();
 		while (itr.hasNext())
 		{
-			PPSFunction func = (PPSFunction)itr.next();
+			PPSFunction func = itr.next();
 			if (func.getName().matches("^CN[0-9]+"))
 				return func;
 		}
@@ -559,7 +559,7 @@ public final class PPSPin
 		}
 		while (itr.hasNext())
 		{
-			PPSFunction func = (PPSFunction)itr.next();
+			PPSFunction func = itr.next();
 			if (func.getAnalog())
 			return true;
 		}
@@ -935,7 +935,7 @@ public final class PPSPin
 		{
 			while (itr.hasNext())
 			{
-				String func = (String)itr.next();
+				String func = itr.next();
 				if (func.matches("^RP[A-Z][0-9]+"))
 				return func;
 			}
@@ -944,7 +944,7 @@ public final class PPSPin
 		{
 			while (itr.hasNext())
 			{
-				String func = (String)itr.next();
+				String func = itr.next();
 				if (func.matches("^CN[0-9]+"))
 				return func;
 			}
@@ -963,7 +963,7 @@ public final class PPSPin
 		Iterator<PPSFunction> itr = functions.iterator();
 		while (itr.hasNext())
 		{
-			PPSFunction func = (PPSFunction)itr.next();
+			PPSFunction func = itr.next();
 			if (func.getName().equals(name))
 			{
 				return lock(func, permanent, instance, overrideUserSettings);
@@ -1047,7 +1047,7 @@ public final class PPSPin
 		Iterator<PPSFunction> itr = functions.iterator();
 		while (itr.hasNext())
 		{
-			PPSFunction func = (PPSFunction)itr.next();
+			PPSFunction func = itr.next();
 			if (func != mask)
 			{
 				if(!(ignoreDebug && func.getDebug()))
@@ -1064,7 +1064,7 @@ public final class PPSPin
 		Iterator<PPSFunction> itr = functions.iterator();
 		while (itr.hasNext())
 		{
-			PPSFunction func = (PPSFunction)itr.next();
+			PPSFunction func = itr.next();
 			if ((includeLocked == false && func.getLocked()) || func.getDebug())
 			continue;
 			funcs.add(func);
