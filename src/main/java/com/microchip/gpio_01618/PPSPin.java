@@ -215,21 +215,17 @@ public final class PPSPin
 	/** Get the user defined custom display name. */
 	public String getUserName()
 	{
-		String userName;
 		int idx = PPSState.getPinIndex(this);
 		idx = idx + 1;
-		userName = dB.getSymbolValue(null, "core", "BSP_PIN_" + String.valueOf(idx) + "_FUNCTION_NAME").toString();
-		return userName;
+		return dB.getSymbolValue(null, "core", "BSP_PIN_" + String.valueOf(idx) + "_FUNCTION_NAME").toString();
 	}
 
 	/** Get the Function Type - can be used to find out if the pin is locked already */
 	public String getFunctionName()
 	{
-		String functionName = "";
 		int idx = PPSState.getPinIndex(this);
 		idx = idx + 1;
-		functionName = dB.getSymbolValue(null, "core", "BSP_PIN_" + String.valueOf(idx) + "_FUNCTION_TYPE").toString();
-		return functionName;
+		return dB.getSymbolValue(null, "core", "BSP_PIN_" + String.valueOf(idx) + "_FUNCTION_TYPE").toString();
 	}
 
 	public void setUserName(String name)
@@ -804,11 +800,6 @@ public final class PPSPin
 	/** Set whether the pin is in change notification mode or not. */
 	public void setChangeNotification(boolean b)
 	{
-
-		if(getName().equals("B12"))
-		{
-			int jjj = 0;
-		}
 		int idx = PPSState.getPinIndex(this);
 		idx = idx + 1;
 		if (b)
@@ -1122,8 +1113,7 @@ public final class PPSPin
 		String s2 = p2.pin_map.get(pkg);
 		int i1;
 		int i2;
-		String test = s1;
-		if (test.replaceAll("[0-9]", " ").trim().isEmpty())
+		if (s1.replaceAll("[0-9]", " ").trim().isEmpty())
 		{
 			i1 = 0;
 			i2 = 0;
