@@ -633,10 +633,10 @@ public final class PPSPin
 		// Only pins whose 1-based index falls within the pin list have a slew-rate symbol.
 		if(idx == 0 || idx > PPSState.getPins().size())
 			return;
-		setKeyValueSymbolSymbolValue("BSP_PIN_" + String.valueOf(idx) + "_SR", value); // BSP_PIN_X_SR
+		setKeyValueSymbolValue("BSP_PIN_" + String.valueOf(idx) + "_SR", value); // BSP_PIN_X_SR
 	}
 
-	private void setKeyValueSymbolSymbolValue(String symbolID, Object value)
+	private void setKeyValueSymbolValue(String symbolID, Object value)
 	{
 		KeyValueSetSymbol symbol = (KeyValueSetSymbol) dB.getSymbolByID(null, "core", symbolID);
 		symbol.setUserValue(getSelectedIndex(value, symbol));
