@@ -17,7 +17,7 @@ public class PPSGeneratorInterface extends GenerateInterface {
 
         // The tree is refreshed here only when the core runs headless; other core types skip this
         // call.
-        if (com.microchip.mh3.Core.getInstance().getType() == Core.Type.Headless) {
+        if (Core.getInstance().getType() == Core.Type.Headless) {
             PPSState.updateTree();
         }
     }
